@@ -1,0 +1,5 @@
+package com.elrelin.infinite;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
