@@ -23,11 +23,11 @@ public class SansungBean {
 				String value = strings[i].trim();
 
 				if (value.contains("PurchaseId")) {
-					String[] vv = value.split(":");
+					String[] vv = value.split(":", 2);
 					PurchaseId = vv[1].trim();
 				}
 				if (value.contains("VerifyUrl")) {
-					String[] va = value.split(":");
+					String[] va = value.split(":", 2);
 					VerifyUrl = va[1].trim();
 				}
 			}

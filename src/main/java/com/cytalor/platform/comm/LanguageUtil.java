@@ -136,7 +136,7 @@ public class LanguageUtil {
             editor.putString(STRING_ID.tb_pull_refresh.toString(), jsonObject.isNull("pull_refresh") ? "Pull to refresh" : jsonObject.getString("pull_refresh"));
             editor.putString(STRING_ID.tb_pull_loading.toString(), jsonObject.isNull("loading") ? "Loading..." : jsonObject.getString("loading"));
             editor.putString(STRING_ID.tb_release_refresh.toString(), jsonObject.isNull("release_refresh") ? "Release to refresh" : jsonObject.getString("release_refresh"));
-            editor.putString("tb_dialog_please_wait", jsonObject.isNull("dialog_message") ? "Please wait..." : jsonObject.getString("dialog_message"));
+            editor.putString(STRING_ID.tb_dialog_message.toString(), jsonObject.isNull("dialog_message") ? "Please wait..." : jsonObject.getString("dialog_message"));
             editor.putString("tb_processing_order", jsonObject.isNull("processing_order") ? "Please wait a monment, we are processing your order." : jsonObject.getString("processing_order"));
 
             editor.putString(STRING_ID.tb_billing_unavailable.toString(), jsonObject.isNull("billing_unavailable") ?

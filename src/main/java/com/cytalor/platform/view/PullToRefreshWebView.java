@@ -1,0 +1,7 @@
+package com.cytalor.platform.view;
+
+public class PullToRefreshWebView {
+	public interface ReLoadListener {
+		void relod();
+	}
+}
