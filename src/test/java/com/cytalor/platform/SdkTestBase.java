@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.cytalor.android.trivialdrivesample.util.IabHelper;
 import com.cytalor.platform.billing.CheckBillingHandler;
 import com.cytalor.platform.comm.LoginUtil;
 import com.cytalor.platform.comm.NoticeReceiver;
@@ -54,6 +55,7 @@ public abstract class SdkTestBase {
         LoginUtil.getInstance().onDestory();
         CheckBillingHandler.getInstance(app).onDestory();
         MyWindowManager.getInstance(app).release();
+        IabHelper.setNextPurchasePaid(false);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -37,6 +37,7 @@ public class CheckBillingHandler {
 	public void checkFileDir() {
 		LogHelp.i("CheckBillingHandler checkFileDir", isRuning);
 		if (!isRuning) {
+			isRuning = true;
 			getFileDir();
 		}
 
