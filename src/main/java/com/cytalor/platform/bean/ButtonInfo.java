@@ -13,7 +13,7 @@ public class ButtonInfo {
 
 	public ButtonInfo(JSONObject jsn) {
 		this.button_title = jsn.optString("button_title");
-		this.button_callback = jsn.optString("button_callback");
+		this.button_callback = jsn.isNull("button_callback") ? "" : jsn.optString("button_callback");
 	}
 
 	public static boolean isNoCallback(ButtonInfo bi) {
