@@ -18,7 +18,11 @@ public class TabActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		loadUrl(Tools.Paramet(getIntent().getStringExtra("url"), this));
+		loadUrl(Tools.Paramet(getPageUrl(), this));
+	}
+
+	protected String getPageUrl() {
+		return getIntent().getStringExtra("url");
 	}
 
 	@Override

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.cytalor.android.trivialdrivesample.util.IabHelper;
 import com.cytalor.android.trivialdrivesample.util.IabResult;
@@ -136,7 +138,8 @@ public class PayTest extends SdkTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(BillingActivity.class.getName(), intent.getComponent().getClassName());
         BillingActivity page = Robolectric.buildActivity(BillingActivity.class, intent).setup().get();
-        String url = shadowOf(page.getWebView()).getLastLoadedUrl();
+        ViewGroup content = page.findViewById(android.R.id.content);
+        String url = shadowOf((WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(UrlManager.getWebPaymentList() + "?pay_id=gem1&back_url=" + sdk.getGameServer(app) + "&"));
         assertTrue(url, url.contains("uid=" + server.account(DEVICE_ID).optString("uid")));
         assertTrue(server.received("/api/payment/initOrder").isEmpty());
