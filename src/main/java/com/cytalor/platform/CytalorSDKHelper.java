@@ -83,8 +83,8 @@ abstract class CytalorSDKHelper{
             @Override
             public JSONObject onBackground() {
                 HashMap<String, String> map = new HashMap<String, String>();
-                // game_server_id and role_id are not added; only the parameters from
-                // Tools.appendParams are posted.
+                map.put("server_id", game_server_id);
+                map.put("role_id", role_id);
                 map = Tools.appendParams(map, context);
                 JSONObject ret = HttpTools.httpPost(context, UrlManager.getPlayInit(), map);
                 return ret;

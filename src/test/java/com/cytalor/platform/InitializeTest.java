@@ -61,6 +61,8 @@ public class InitializeTest extends SdkTestBase {
         login();
         sdk.reportGamePlay(app, "s1", "r1");
         waitFor(() -> server.received("/api/game/init").size() == 1);
+        assertEquals("s1", server.received("/api/game/init").get(0).get("server_id"));
+        assertEquals("r1", server.received("/api/game/init").get(0).get("role_id"));
 
         Map<String, Object> fields = new HashMap<>();
         fields.put("amount", "5");
