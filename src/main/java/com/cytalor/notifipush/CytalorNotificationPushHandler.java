@@ -61,6 +61,7 @@ public class CytalorNotificationPushHandler {
         this.title1 = title1;
         this.title2 = title2;
         this.bitmap = bitmap;
+        this.layoutid = context.getResources().getIdentifier("cytalor_notification_title", "layout", context.getPackageName());
         if (bitmap != null) {
             this.setNotification("", bitmap);
         }
@@ -72,6 +73,7 @@ public class CytalorNotificationPushHandler {
         this.canClean = canClean;
         this.title1 = title1;
         this.title2 = title2;
+        this.layoutid = context.getResources().getIdentifier("cytalor_notification_title", "layout", context.getPackageName());
         Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), id);
         if (bmp != null) {
             this.setNotification("", bmp);
@@ -94,18 +96,24 @@ public class CytalorNotificationPushHandler {
 
     private Bitmap downloadBtmap() {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
 
         try {
             URL uri = new URL(this.picurl);
-            HttpURLConnection conn = (HttpURLConnection)uri.openConnection();
+            conn = (HttpURLConnection)uri.openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream inputStream = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return bitmap;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebBackForwardList;
@@ -23,6 +24,8 @@ import com.cytalor.platform.js.JavaScriptInterface;
 import com.cytalor.platform.manager.MyWindowManager;
 import com.cytalor.platform.view.MainLayout;
 import com.cytalor.platform.view.PullToRefreshWebView;
+
+import java.nio.charset.Charset;
 
 @SuppressLint("InlinedApi")
 public abstract class BaseActivity extends CytalorBaseActivity implements
@@ -123,7 +126,8 @@ public abstract class BaseActivity extends CytalorBaseActivity implements
 
 	protected void loadData(String htmlString) {
 		if (Tools.isNetworkAvailable(this)) {
-			getWebView().loadData(htmlString, "text/html; charset=UTF-8", null);
+			// base64, so that '%' and '#' in the html are not read as URL escapes or a fragment
+			getWebView().loadData(Base64.encodeToString(htmlString.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64");
 			LogHelp.i("loadUrl", htmlString);
 		} else {
 			LogHelp.i("load url network unavailable");

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -48,7 +49,7 @@ public class CytalorGameSDK {
     public static final String SDK_VERSION = "3.1.4.3";
 
     private Dialog guestDialog = null;
-    private String gaID;
+    private volatile String gaID;
     private Context mCtx;
 
     public String getGaID() {
@@ -122,9 +123,7 @@ public class CytalorGameSDK {
                 @Override
                 public void run() {
 
-                    // gaID is read on this worker thread without synchronization, so a value
-                    // stored by another thread may not be seen here; the re-check only skips the
-                    // lookup when this thread already sees a cached ID.
+                    // The re-check skips the lookup when another thread has stored an ID meanwhile.
                     if (TextUtils.isEmpty(gaID) || gaID == null) {
 
                         try {
@@ -386,9 +385,9 @@ public class CytalorGameSDK {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (PreferenceHelper.getAlertPermissionShow(mCtx)) {
                     LogHelp.i("requestSystemAlertPermisssion in");
-                    // The dialog is built once and reused, so repeated calls show it again instead
-                    // of stacking new copies.
-                    if (permissionDialog == null) {
+                    // The dialog is built once per context and reused, so repeated calls show it
+                    // again instead of stacking new copies.
+                    if (permissionDialog == null || ((ContextWrapper) permissionDialog.getContext()).getBaseContext() != mCtx) {
                         permissionDialog = new AlertDialog.Builder(mCtx).setTitle("Open Permission").setMessage("Please authorize [SYSTEM_ALERT_WINDOW] permission to ensure your game goes smoothly.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 LogHelp.i("requestSystemAlertPermisssion go to setting");
@@ -430,9 +429,9 @@ public class CytalorGameSDK {
      * @return void
      */
     public void showNavigationbar(final Context context) {
-        // An mCtx that is already set is kept, so the permission dialog may be shown on an earlier
-        // context rather than this one.
-        if (mCtx == null) {
+        // The permission dialog is shown on this call's activity; another context keeps an
+        // earlier one.
+        if (mCtx == null || context instanceof Activity) {
             mCtx = context;
         }
         LogHelp.i("showNavigationbar mCtx", mCtx);

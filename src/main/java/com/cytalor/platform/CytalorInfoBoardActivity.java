@@ -71,9 +71,10 @@ public class CytalorInfoBoardActivity extends BaseActivity {
             LogHelp.i("mHtmlString", mHtmlString);
             loadData(mHtmlString);
         } else {
-            // With no html for the first entry nothing is loaded and a status broadcast of 11
-            // reports the failure.
+            // With no html for the first entry nothing is loaded, a status broadcast of 11
+            // reports the failure and the board closes.
             onShowInfoBoardFailed();
+            finish();
         }
         if (!TextUtils.isEmpty(msgString)) {
             LogHelp.i("mHtmlString", msgString);
@@ -94,11 +95,17 @@ public class CytalorInfoBoardActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A new intent replaces the whole list, but HtmlIndex is not reset, so paging continues
-        // from the old position.
+        // A new intent replaces the whole list, and paging starts again from its first board.
         getHtmlListFromIntent(intent);
+        HtmlIndex = 0;
         closeIconUrl = getIconStringFromIntent(intent);
         msgString = getMsgStringFromIntent(intent);
+        if (!TextUtils.isEmpty(msgString)) {
+            mTextView.setText(msgString);
+        }
+        if (!TextUtils.isEmpty(closeIconUrl)) {
+            mCloseImage.requestDisplayURL(closeIconUrl);
+        }
         mHtmlString = mHtmlList.get(0).get("html");
         mUrlString = mHtmlList.get(0).get("url");
         if (!TextUtils.isEmpty(mHtmlString)) {

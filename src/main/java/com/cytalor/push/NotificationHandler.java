@@ -167,10 +167,9 @@ public class NotificationHandler {
 		nameValuePairs.add(new BasicNameValuePair("app_id", Tools
 				.getAppId(context)));
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-
-			HttpClient client = new DefaultHttpClient();
 
 			HttpResponse response;
 			response = client.execute(request);
@@ -182,6 +181,8 @@ public class NotificationHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return pushjson;
 	}

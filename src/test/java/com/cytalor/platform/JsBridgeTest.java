@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 
 import com.cytalor.android.trivialdrivesample.util.IabResult;
 import com.cytalor.android.trivialdrivesample.util.Purchase;
@@ -15,6 +16,7 @@ import com.cytalor.platform.comm.PreferenceHelper;
 import com.cytalor.platform.js.JavaScriptInterface;
 import com.cytalor.platform.listener.BillingResultListener;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,13 +34,16 @@ public class JsBridgeTest extends SdkTestBase {
     }
 
     @Test
-    public void loginSuccessLogsInAndClosesThePageThenLogoutClearsTheAccount() {
+    public void loginSuccessLogsInAndClosesThePageThenLogoutClearsTheAccount() throws Exception {
         JavaScriptInterface bridge = openLoginPage();
         bridge.loginSuccess("{not json");
         String uid = server.account(DEVICE_ID).optString("uid");
-        bridge.loginSuccess(server.account(DEVICE_ID).toString());
+        JSONObject user = server.account(DEVICE_ID).put("username", "player").put("password", "secret");
+        user.remove("device_id");
+        bridge.loginSuccess(user.toString());
         waitFor(() -> statuses.contains(0) && page.isFinishing());
         assertEquals(uid, PreferenceHelper.getUid(app));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getAll().containsValue("secret"));
 
         bridge.logout();
         waitFor(() -> statuses.contains(4));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +19,10 @@ import com.cytalor.platform.comm.UrlManager;
 import com.cytalor.platform.js.JavaScriptInterface;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,18 +77,18 @@ public class WebScreensTest extends SdkTestBase {
 
     @Test
     public void infoBoardPagesThenReportsClosedAndHonoursNotToday() {
-        server.addNotice("http://example.com/1", "<p>one</p>");
+        server.addNotice("http://example.com/1", "<p>50% off #1</p>");
         server.addNotice("http://example.com/2", "<p>two</p>");
         sdk.showInfoBoard(game);
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         CytalorInfoBoardActivity board = Robolectric.buildActivity(CytalorInfoBoardActivity.class,
                 started(CytalorInfoBoardActivity.class)).setup().get();
         ShadowWebView web = shadowOf(board.getWebView());
-        assertEquals("<p>one</p>", web.getLastLoadData().data);
+        assertEquals("<p>50% off #1</p>", html(web));
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         board.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals("<p>two</p>", web.getLastLoadData().data);
+        assertEquals("<p>two</p>", html(web));
         assertFalse(board.isFinishing());
 
         ((CheckBox) board.findViewById(123456)).setChecked(true);
@@ -97,6 +102,22 @@ public class WebScreensTest extends SdkTestBase {
         waitFor(() -> statuses.contains(11));
         assertEquals(asked, server.received("/api/push/getpushData").size());
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    private static String html(ShadowWebView web) {
+        assertEquals("base64", web.getLastLoadData().encoding);
+        return new String(Base64.decode(web.getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void infoBoardWithoutHtmlReportsFailureAndCloses() {
+        HashMap<String, String> board = new HashMap<>();
+        board.put("url", "http://example.com/1");
+        board.put("html", "");
+        Intent show = new Intent(app, CytalorInfoBoardActivity.class).putExtra("htmlList", new ArrayList<>(Arrays.asList(board)));
+        CytalorInfoBoardActivity activity = Robolectric.buildActivity(CytalorInfoBoardActivity.class, show).setup().get();
+        waitFor(() -> statuses.contains(11));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

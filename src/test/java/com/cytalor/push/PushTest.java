@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cytalor.platform.SdkTestBase;
+import com.cytalor.push.comm.NotificationUtils;
 import com.cytalor.push.comm.PushService;
 import com.cytalor.push.iconpush.CytalorIconPushActivity;
 
@@ -25,20 +27,25 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class PushTest extends SdkTestBase {
-    @Test
-    public void pushServiceShowsIconAndNotificationPushes() {
-        // the game's launcher activity, which a non-ad notification opens
+    /** The game's launcher activity, which a non-ad notification opens. */
+    private void addGameLauncher() {
         ComponentName game = new ComponentName(app, "com.example.Game");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+    }
 
+    @Test
+    public void pushServiceShowsIconAndNotificationPushes() {
+        addGameLauncher();
         login();
         server.addPush(1, "Icon", "http://example.com/land1", server.url("/i.png"), "", "");
         server.addPush(2, "Note", "http://example.com/land2", server.url("/n.png"), "First", "Second");
         server.setPushInterval(7200000);
-        Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+        PushService service = Robolectric.buildService(PushService.class).create().startCommand(0, 1).get();
+        assertEquals("1", shadowOf(service).getLastForegroundNotification().getChannelId());
+        assertNotNull(shadowOf(service).getLastForegroundNotification().getSmallIcon());
 
         ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
         waitFor(() -> shortcuts.getPinnedShortcuts().size() == 1);
@@ -60,6 +67,16 @@ public class PushTest extends SdkTestBase {
         AlarmManager am = app.getSystemService(AlarmManager.class);
         assertEquals(1, shadowOf(am).getScheduledAlarms().size());
         assertEquals(7200000, shadowOf(am).getScheduledAlarms().get(0).interval);
+    }
+
+    @Test
+    public void showNotificationUsesTheNotificationLayout() {
+        addGameLauncher();
+        NotificationUtils.getInstance().showNotification(app, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(app.getResources().getIdentifier("cytalor_notification_title", "layout", app.getPackageName()),
+                n.contentView.getLayoutId());
+        assertEquals("11111", text(n.contentView.apply(app, new FrameLayout(app)), "cytalor_tv_title"));
     }
 
     private String text(View v, String name) {

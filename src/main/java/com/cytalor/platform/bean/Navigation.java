@@ -14,8 +14,7 @@ public class Navigation {
 	private ArrayList<NavItemInfo> navigation = new ArrayList<NavItemInfo>();
 	
 	/**
-	 * A key that is present but not an object makes optJSONObject return null, so the nested
-	 * constructors below would throw.
+	 * An icon or background key that is null or not an object is skipped.
 	 */
 	public Navigation(JSONObject jsn) {
 		if (jsn.has("version_code")) {
@@ -30,12 +29,12 @@ public class Navigation {
 			this.font_color = "";
 		}
 		
-		if (jsn.has("navigation_icon")) {
+		if (jsn.optJSONObject("navigation_icon") != null) {
 			JSONObject icon = jsn.optJSONObject("navigation_icon");
 			this.navigation_icon = new NavigationIcon(icon);
 		}
 		
-		if (jsn.has("navigation_bg")) {
+		if (jsn.optJSONObject("navigation_bg") != null) {
 			JSONObject bg = jsn.optJSONObject("navigation_bg");
 			this.navigation_bg = new NavigationBg(bg);
 		}

@@ -121,6 +121,7 @@ public class PaymentTask extends PoolAsyncTask<Void, Void, JSONObject> {
 		}
 
 		HttpPost httpRequest = new HttpPost(url);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			LogHelp.i("User-Agent", PreferenceHelper.getUserAgent(context));
 			httpRequest.setHeader("User-Agent", PreferenceHelper.getUserAgent(context));
@@ -129,7 +130,7 @@ public class PaymentTask extends PoolAsyncTask<Void, Void, JSONObject> {
 
 			Log.i("===", "3333333333----");
 
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+			HttpResponse httpResponse = client.execute(httpRequest);
 
 			Log.i("===", "-------------------------------");
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -146,6 +147,8 @@ public class PaymentTask extends PoolAsyncTask<Void, Void, JSONObject> {
 		} catch (Exception e) {
 			Log.i("===", "2222222222222222222222222222222" + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return json;
 	}

@@ -78,7 +78,7 @@ public class BillingReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(this, intentFilter);
+            context.registerReceiver(this, intentFilter, context.getPackageName() + Constants.RECEIVER_PERMISSION, null);
         }
 	}
 	

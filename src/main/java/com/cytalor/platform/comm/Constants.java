@@ -10,6 +10,8 @@ public class Constants {
 	public static final String NAVSERVICE_ACTION = ".cytalor.action.navservice";
 	public static final String NOTICE_ACTION = ".cytalor.action.notice";
     public static final String ACTION_LOGIN_SUCCESS = ".cytalor.action.LOGIN_SUCCESS";
+	// signature permission that a sender of these actions must hold before API 33
+	public static final String RECEIVER_PERMISSION = ".cytalor.permission.RECEIVER";
 	
 	//支付控制
 	public static final String KEY_PAY_TYPE = "pay_type";

@@ -40,7 +40,7 @@ public class NoticeReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(NoticeReceiver.this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(NoticeReceiver.this, intentFilter);
+            context.registerReceiver(NoticeReceiver.this, intentFilter, context.getPackageName() + Constants.RECEIVER_PERMISSION, null);
         }
     }
 }

@@ -49,7 +49,7 @@ public class PreferenceHelper {
 	}
 
 	/**
-	 * 	密码
+	 * 	密码: never kept on the device (silent login uses uid and token); removes any stored copy
 	 * 	@param context
 	 * 	@param password 密码
 	 * 	@return
@@ -57,7 +57,7 @@ public class PreferenceHelper {
 	protected static boolean setPassword(Context context, String password) {
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = preference.edit();
-		editor.putString("tb_password", password);
+		editor.remove("tb_password");
 		return editor.commit();
 	}
 	

@@ -254,7 +254,7 @@ public class UrlManager {
 	public static String getPushHost() {
         String host = getMobileHost();
 
-        return HTTP + host + "/api/pay/reportconsume";
+        return HTTP + host + "/api/push/index";
     }
 
 }

@@ -2,7 +2,6 @@ package com.cytalor.platform.service;
 
 import android.annotation.SuppressLint;
 import android.app.IntentService;
-import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -22,6 +21,7 @@ import com.cytalor.platform.comm.Tools;
 import com.cytalor.platform.comm.UrlManager;
 import com.cytalor.platform.http.HttpTools;
 import com.cytalor.platform.manager.MyWindowManager;
+import com.cytalor.push.comm.NotificationUtils;
 
 import java.util.HashMap;
 
@@ -97,7 +97,7 @@ public class NavService extends IntentService {
 		super.onCreate();
 		// Must run within the time limit after startForegroundService, or the system stops the
 		// app.
-		startForeground(1, new Notification());
+		startForeground(1, NotificationUtils.getInstance().getForegroundNotification(this));
 		LogHelp.i("NacService", "onCreate");
 	}
 

@@ -1,6 +1,9 @@
 package com.cytalor.push.comm;
 
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -102,6 +105,21 @@ public class NotificationUtils {
 	public void showNotification(Context context,int type){
 		new CytalorNotificationPushHandler(context,true,"11111","2222222",type);
 	}
+
+	/**
+	 * What NavService and PushService show while in the foreground: from API 26 the system takes
+	 * only a notification with a channel (push channel "1") and a small icon.
+	 */
+	public Notification getForegroundNotification(Context context) {
+		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(context.getApplicationInfo().icon);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			nm.createNotificationChannel(new NotificationChannel("1", "Notification", NotificationManager.IMPORTANCE_LOW));
+			builder.setChannelId("1");
+		}
+		return builder.build();
+	}
+
 	public void startNotificationService(Context context){
 		LogHelp.i("NotificationUtils startNotificationService");
 		findPushService(context);

@@ -1,7 +1,6 @@
 package com.cytalor.push.comm;
 
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -41,7 +40,7 @@ public class PushService extends Service implements
 		super.onCreate();
 
 		// Must run promptly after startForegroundService, or the system stops the service.
-		startForeground(1, new Notification());
+		startForeground(1, NotificationUtils.getInstance().getForegroundNotification(this));
 
 		int layoutid = getResources().getIdentifier("cytalor_notification_title", "layout", getPackageName());
 		mNotificationHandler = new NotificationHandler(PushService.this, getUa(PushService.this), layoutid);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,12 +59,12 @@ public class NavigationbarTest extends SdkTestBase {
     }
 
     /** Runs NavService as Android would and delivers what it posts to the main thread. */
-    private void runNavService() {
+    private NavService runNavService() {
         ServiceController<NavService> c = Robolectric.buildService(NavService.class, navIntent).create();
         c.startCommand(0, 1);
         waitFor(() -> shadowOf(c.get()).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idle();
-        c.destroy();
+        return c.destroy().get();
     }
 
     private <T extends View> List<T> windows(Class<T> type) {
@@ -121,7 +122,9 @@ public class NavigationbarTest extends SdkTestBase {
     @Test
     public void navServiceHandsOverTheSortedNavigationOrTheCachedOne() {
         loginWithNavigation();
-        runNavService();
+        Notification foreground = shadowOf(runNavService()).getLastForegroundNotification();
+        assertEquals("1", foreground.getChannelId());
+        assertNotNull(foreground.getSmallIcon());
         assertEquals(1, server.received("/api/navigation/getNew").size());
         assertEquals(Arrays.asList("First", "Second"), panelNames());
 
@@ -191,6 +194,24 @@ public class NavigationbarTest extends SdkTestBase {
         assertFalse(dialog.isShowing());
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, windows(NavButtonView.class).size());
+    }
+
+    @Test
+    public void anotherActivityGetsItsOwnPermissionDialog() {
+        loginWithNavigation();
+        ShadowSettings.setCanDrawOverlays(false);
+        sdk.showNavigationbar(game);
+        AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        first.dismiss();
+        game.finish();
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.showNavigationbar(next);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(first, dialog);
+        assertTrue(dialog.isShowing());
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(18888, shadowOf(next).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
