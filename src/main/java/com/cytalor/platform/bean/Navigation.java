@@ -29,13 +29,13 @@ public class Navigation {
 			this.font_color = "";
 		}
 		
-		if (jsn.optJSONObject("navigation_icon") != null) {
-			JSONObject icon = jsn.optJSONObject("navigation_icon");
+		JSONObject icon = jsn.optJSONObject("navigation_icon");
+		if (icon != null) {
 			this.navigation_icon = new NavigationIcon(icon);
 		}
 		
-		if (jsn.optJSONObject("navigation_bg") != null) {
-			JSONObject bg = jsn.optJSONObject("navigation_bg");
+		JSONObject bg = jsn.optJSONObject("navigation_bg");
+		if (bg != null) {
 			this.navigation_bg = new NavigationBg(bg);
 		}
 		
