@@ -56,7 +56,7 @@ public class BillingUtils {
         this.billingListener = billingListener;
         if (this.iap_is_ok) {
             try {
-                this.mHelper.launchPurchaseFlow((Activity)this.context, productId, 10001, this.mPurchaseFinishedListener, this.payload);
+                this.mHelper.launchPurchaseFlow((Activity)this.context, productId, RC_REQUEST, this.mPurchaseFinishedListener, this.payload);
             } catch (IabHelper.IabAsyncInProgressException iaipe) {
                 Log.e("AndroidTest", "IabAsyncInProgressException happen in pay :" + iaipe.toString());
                 iaipe.printStackTrace();
@@ -77,7 +77,7 @@ public class BillingUtils {
                 iaipe.printStackTrace();
             }
         } else {
-            Toast.makeText(this.context, this.getGooglePlayUnavailable(this.context), 0).show();
+            Toast.makeText(this.context, this.getGooglePlayUnavailable(this.context), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -184,10 +184,10 @@ public class BillingUtils {
                         iaipe.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(BillingUtils.this.context, result.getMessage(), 0).show();
+                    Toast.makeText(BillingUtils.this.context, result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(BillingUtils.this.context, result.getMessage(), 0).show();
+                Toast.makeText(BillingUtils.this.context, result.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -120,13 +120,13 @@ public class CytalorNotificationPushHandler {
     }
 
     public void setNotification(String url, Bitmap bitmap) {
-        this.mNotificationManager = (NotificationManager)this.context.getSystemService("notification");
+        this.mNotificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             Notification.Builder notificationBuilder = new Notification.Builder(this.context);
             notificationBuilder.setSmallIcon(this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).applicationInfo.icon);
             notificationBuilder.setTicker("");
             notificationBuilder.setWhen(System.currentTimeMillis());
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                     NotificationChannel channelbody = new NotificationChannel( "1", "Notification", NotificationManager.IMPORTANCE_LOW );
                     mNotificationManager.createNotificationChannel( channelbody );
@@ -137,9 +137,9 @@ public class CytalorNotificationPushHandler {
             this.notification = notificationBuilder.build();
 
             if (this.canClean) {
-                this.notification.flags = 16;
+                this.notification.flags = Notification.FLAG_AUTO_CANCEL;
             } else {
-                this.notification.flags = 32;
+                this.notification.flags = Notification.FLAG_NO_CLEAR;
             }
 
 
@@ -155,11 +155,11 @@ public class CytalorNotificationPushHandler {
         Intent notificationIntent;
         if (!this.isAD) {
             notificationIntent = new Intent();
-            Intent mAppIntent = new Intent("android.intent.action.MAIN", null);
-            mAppIntent.addCategory("android.intent.category.LAUNCHER");
+            Intent mAppIntent = new Intent(Intent.ACTION_MAIN, null);
+            mAppIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             int count = 0;
             PackageManager packageManager = this.context.getPackageManager();
-            List<ResolveInfo> mApps = packageManager.queryIntentActivities(mAppIntent, 1);
+            List<ResolveInfo> mApps = packageManager.queryIntentActivities(mAppIntent, PackageManager.GET_ACTIVITIES);
 
             // Find this app's launcher activity among all launcher activities
             for(int i = 0; i < mApps.size(); ++i) {
@@ -171,17 +171,17 @@ public class CytalorNotificationPushHandler {
 
             ComponentName component = new ComponentName(mApps.get(count).activityInfo.packageName, mApps.get(count).activityInfo.name);
             notificationIntent.setComponent(component);
-            notificationIntent.setAction("android.intent.action.MAIN");
-            notificationIntent.addCategory("android.intent.category.LAUNCHER");
-            notificationIntent.setFlags(270532608);
+            notificationIntent.setAction(Intent.ACTION_MAIN);
+            notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         } else {
             notificationIntent = new Intent(this.context, CytalorIconPushActivity.class);
-            notificationIntent.setAction("android.intent.action.MAIN");
+            notificationIntent.setAction(Intent.ACTION_MAIN);
             notificationIntent.putExtra("url", url);
-            notificationIntent.setFlags(268435456);
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        this.pt = PendingIntent.getActivity(this.context, this.id, notificationIntent, 134217728);
+        this.pt = PendingIntent.getActivity(this.context, this.id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         this.notification.contentIntent = this.pt;
         this.mNotificationManager.notify(this.id, this.notification);
     }

@@ -104,7 +104,7 @@ public class CytalorGameSDK {
         // From API 26 a service started from the background must be started as a foreground
         // service, so NavService has to call startForeground soon after it starts or the system
         // stops it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getApplicationContext().startForegroundService(fetchNav);
             LogHelp.i("startForegroundService NacService");
         } else {
@@ -279,7 +279,7 @@ public class CytalorGameSDK {
         LogHelp.i("pay productId", productId);
 
         // Without a game server, set now or stored earlier, no payment starts; only status
-        // broadcast 3 is sent.
+        // broadcast GAME_SERVER_NOT_EXIST is sent.
         if (!TextUtils.isEmpty(getGameServer(context))) {
             // Pay type "0" asks the server for an order ID before the Google purchase; any other
             // value hands the product ID to BillingActivity.
@@ -318,7 +318,7 @@ public class CytalorGameSDK {
                 context.startActivity(new Intent(context, BillingActivity.class).putExtra("pay_id", productId)); //商品id
             }
         } else {
-            Tools.sendStatusBroadcast(context, 3);
+            Tools.sendStatusBroadcast(context, Constants.GAME_SERVER_NOT_EXIST);
         }
         return;
     }
@@ -393,9 +393,9 @@ public class CytalorGameSDK {
                                 LogHelp.i("requestSystemAlertPermisssion go to setting");
                                 String packageName = mCtx.getPackageName();
                                 // Opens the overlay permission screen for this package; the result
-                                // comes back to the activity with request code 18888.
+                                // comes back to the activity with request code ALERT_PERMISSION_REQUEST.
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + packageName));
-                                ((Activity) mCtx).startActivityForResult(intent, 18888);
+                                ((Activity) mCtx).startActivityForResult(intent, Constants.ALERT_PERMISSION_REQUEST);
                             }
 
                         }).setNegativeButton("Don't Show", new DialogInterface.OnClickListener() {
@@ -715,8 +715,6 @@ public class CytalorGameSDK {
      * @return String SDK version
      */
     public String getSDKVerSion() {
-        // The version is written out again here rather than taken from SDK_VERSION, so both must
-        // be kept in step.
-        return "ZentraSdkVersion_V" + "3.1.4.3";
+        return "ZentraSdkVersion_V" + SDK_VERSION;
     }
 }

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.avazu.lib.imageloader.widget.BasicLazyLoadImageView;
+import com.cytalor.platform.comm.Constants;
 import com.cytalor.platform.comm.LogHelp;
 import com.cytalor.platform.comm.PreferenceHelper;
 import com.cytalor.platform.comm.Tools;
@@ -274,7 +275,7 @@ public class CytalorInfoBoardActivity extends BaseActivity {
     private void openUrl() {
         LogHelp.i("openUrl");
         if (mUrlString != null) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(mUrlString));
             startActivity(intent);
         }
@@ -413,10 +414,10 @@ public class CytalorInfoBoardActivity extends BaseActivity {
     }
 
     private void onInfoBoardClosed() {
-        Tools.sendStatusBroadcast(this, 10);
+        Tools.sendStatusBroadcast(this, Constants.INFO_BOARD_CLOSED);
     }
 
     private void onShowInfoBoardFailed() {
-        Tools.sendStatusBroadcast(this, 11);
+        Tools.sendStatusBroadcast(this, Constants.SHOW_INFO_BOARD_FAILED);
     }
 }

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
+import com.cytalor.platform.comm.Constants;
 import com.cytalor.platform.comm.LanguageUtil;
 import com.cytalor.platform.comm.LogHelp;
 import com.cytalor.platform.comm.Tools;
@@ -35,7 +36,7 @@ public class PlatformMainActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
 				String action = intent.getAction();
-				if (!TextUtils.isEmpty(action) && action.equals(getPackageName() + ".cytalor.action.LOGIN_SUCCESS")) {
+				if (!TextUtils.isEmpty(action) && action.equals(getPackageName() + Constants.ACTION_LOGIN_SUCCESS)) {
 					finish();
 				}
 			}
@@ -92,7 +93,7 @@ public class PlatformMainActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		Tools.sendStatusBroadcast(this, 5);
+		Tools.sendStatusBroadcast(this, Constants.LOGIN_CANCEL);
 		finish();
 	}
 
@@ -121,7 +122,7 @@ public class PlatformMainActivity extends BaseActivity {
 
 	// zooms the page, laid out for a 650 wide design, to fit the dialog
 	private void scaleWebView() {
-		int htmlWidth = 650;
+		int htmlWidth = Constants.SMALL_HTML_DEFAULT_WIDTH;
 		float scale = (float) (width - Tools.px2dp(this, getStatusBarHeight()) - 8 - 8) / htmlWidth;
 		WebView webView = getWebView();
 		webView.loadUrl("javascript:document.body.style.zoom = " + String.valueOf(scale) + ";");
@@ -208,7 +209,7 @@ public class PlatformMainActivity extends BaseActivity {
 
 	private void registerEventReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(getPackageName() + ".cytalor.action.LOGIN_SUCCESS");
+		filter.addAction(getPackageName() + Constants.ACTION_LOGIN_SUCCESS);
 		this.registerReceiver(eventReceiver, filter);
 	}
 

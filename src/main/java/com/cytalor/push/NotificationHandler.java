@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.avazu.lib.async.PoolAsyncTask;
 import com.cytalor.notifipush.CytalorNotificationPushHandler;
+import com.cytalor.platform.CytalorGameSDK;
 import com.cytalor.platform.comm.LogHelp;
 import com.cytalor.platform.comm.PreferenceHelper;
 import com.cytalor.platform.comm.Tools;
@@ -108,7 +109,7 @@ public class NotificationHandler {
 						+ "msisdn=" + "&" 
 						+ "language=" + NotificationUtils.getInstance().getLanguage() + "&"
 						+ "os_version=" + NotificationUtils.getInstance().getOsVersion() + "&"
-						+ "sdkVersion=" + "3.1.4.3";
+						+ "sdkVersion=" + CytalorGameSDK.SDK_VERSION;
 
 				JSONObject json = getPushData(url);
 				return json;

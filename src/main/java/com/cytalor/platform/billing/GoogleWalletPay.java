@@ -9,14 +9,15 @@ import com.cytalor.android.trivialdrivesample.util.Purchase;
 import com.cytalor.billing.BillingListener;
 import com.cytalor.billing.BillingUtils;
 import com.cytalor.platform.bean.BillingResult;
+import com.cytalor.platform.comm.Constants;
 import com.cytalor.platform.comm.LogHelp;
 import com.cytalor.platform.comm.Tools;
 import com.cytalor.platform.http.GetPayTypeTask;
 import com.cytalor.platform.http.PostPaymentTask;
 
 /**
- * Receives the Google billing result and reports it by broadcast, code 10001 for success and 10002
- * for failure.
+ * Receives the Google billing result and reports it by broadcast, BILLING_SUCCESS (10001) for
+ * success and BILLING_FAIL (10002) for failure.
  */
 public class GoogleWalletPay implements BillingListener {
 	private Context context;
@@ -67,7 +68,7 @@ public class GoogleWalletPay implements BillingListener {
 				    LogHelp.i("billingResult",result.toString());
 					// The broadcast carries the purchase and result returned by the post task, not
 					// the ones from billing.
-					Tools.sendBillingBroadcast(context, "google_pay", purchase, result, 10001, ret);
+					Tools.sendBillingBroadcast(context, Constants.PAY_TYPE_GOOGLE, purchase, result, Constants.BILLING_SUCCESS, ret);
 					if (dialog != null) {
 						dialog.dismiss();
 					}
@@ -85,7 +86,7 @@ public class GoogleWalletPay implements BillingListener {
 			// or result becomes "".
 			new GetPayTypeTask(context, orderId, purchase==null ? "" : purchase.getOrderId(),
 				result == null ? "" : result.toString()).execute();
-			Tools.sendBillingBroadcast(context, "google_pay", purchase, result, 10002, ret);
+			Tools.sendBillingBroadcast(context, Constants.PAY_TYPE_GOOGLE, purchase, result, Constants.BILLING_FAIL, ret);
 			if (handler != null) {
 				handler.onPayFinish();
 			}

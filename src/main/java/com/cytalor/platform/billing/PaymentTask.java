@@ -91,7 +91,7 @@ public class PaymentTask extends PoolAsyncTask<Void, Void, JSONObject> {
 		map.put("language", Tools.getLanguage());
 		map.put("os_version", Tools.getOsVersion());
 		map.put("manufacturer", Tools.getManufacturer());
-		map.put("sdkVersion", "3.1.4.3");
+		map.put("sdkVersion", CytalorGameSDK.SDK_VERSION);
 		map.put("server", CytalorGameSDK.getInstance().getGameServerId(context));
 		map.put("role", CytalorGameSDK.getInstance().getRoleId(context));
 

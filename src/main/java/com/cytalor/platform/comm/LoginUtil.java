@@ -130,7 +130,7 @@ public class LoginUtil {
         onUserInfoIn(context, userData);
         AppsFlyerLib.getInstance().setCustomerUserId(getUid(context));
         LogHelp.i("LoginUtil uid", getUid(context));
-        Tools.sendStatusBroadcast(context, 0);
+        Tools.sendStatusBroadcast(context, Constants.LOGIN_SUCCESS);
 
     }
 
@@ -168,7 +168,7 @@ public class LoginUtil {
     public void clientLogout(Context context) {
         cleanAccount(context);
         MyWindowManager.getInstance(context).release();
-        Tools.sendStatusBroadcast(context, 4);
+        Tools.sendStatusBroadcast(context, Constants.EXIT_ACCOUNT);
         try {
             context.stopService(new Intent(context, NavService.class));
         } catch (Exception e) {

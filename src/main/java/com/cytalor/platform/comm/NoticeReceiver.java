@@ -36,7 +36,7 @@ public class NoticeReceiver extends BroadcastReceiver {
 
     private void RegisterReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(context.getPackageName() + ".cytalor.action.notice");
+        intentFilter.addAction(context.getPackageName() + Constants.NOTICE_ACTION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(NoticeReceiver.this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -190,9 +190,9 @@ public class MyWindowManager {
 		try {
 			// Overlay window type by API level: 26 and above require TYPE_APPLICATION_OVERLAY, 20
 			// to 24 use TYPE_TOAST, and the rest use TYPE_PHONE.
-			if (Build.VERSION.SDK_INT > 19) {
-				if (Build.VERSION.SDK_INT > 24) {
-					if (Build.VERSION.SDK_INT >= 26){
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 						dialog.getWindow().setType(LayoutParams.TYPE_APPLICATION_OVERLAY);
 					}else{
 						dialog.getWindow().setType(LayoutParams.TYPE_PHONE);
@@ -218,9 +218,9 @@ public class MyWindowManager {
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage(msg);
 		try {
-			if (Build.VERSION.SDK_INT > 19) {
-				if (Build.VERSION.SDK_INT > 24) {
-					if (Build.VERSION.SDK_INT >= 26){
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 						pd.getWindow().setType(LayoutParams.TYPE_APPLICATION_OVERLAY);
 					}else{
 						pd.getWindow().setType(LayoutParams.TYPE_PHONE);
@@ -242,9 +242,9 @@ public class MyWindowManager {
 				.setTitle(title).setMessage(msg).create();
 		// Unlike the other dialogs, a failure to set the window type here is not caught and
 		// reaches the caller.
-		if (Build.VERSION.SDK_INT > 19) {
-			if (Build.VERSION.SDK_INT > 24) {
-				if (Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 					dialog.getWindow().setType(LayoutParams.TYPE_APPLICATION_OVERLAY);
 				}else{
 					dialog.getWindow().setType(LayoutParams.TYPE_PHONE);
@@ -296,9 +296,9 @@ public class MyWindowManager {
 			if (tbParams == null) {
 				tbParams = new LayoutParams();
 				try {
-					if (Build.VERSION.SDK_INT > 19) {
-						if (Build.VERSION.SDK_INT > 24) {
-							if (Build.VERSION.SDK_INT >= 26){
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 								tbParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
 							}else{
 								tbParams.type = LayoutParams.TYPE_PHONE;
@@ -333,9 +333,9 @@ public class MyWindowManager {
 			if (navViewParams == null) {
 				navViewParams = new LayoutParams();
 				try {
-					if (Build.VERSION.SDK_INT > 19) {
-						if (Build.VERSION.SDK_INT > 24) {
-							if (Build.VERSION.SDK_INT >= 26){
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 								navViewParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
 							}else{
 								navViewParams.type = LayoutParams.TYPE_PHONE;

@@ -74,7 +74,7 @@ public class NavService extends IntentService {
 
 	public static void refereshNavgationBar(Context context) {
 		Intent intent = new Intent(context, NavService.class);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// From API 26 a background start needs startForegroundService, which onCreate answers
 			// with startForeground.
 			context.startForegroundService(intent);

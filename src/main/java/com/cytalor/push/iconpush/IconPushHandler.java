@@ -36,7 +36,7 @@ public class IconPushHandler {
 		Intent open = new Intent(context, CytalorIconPushActivity.class);
 		open.setAction(Intent.ACTION_MAIN);
 		open.putExtra("url", url);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			ShortcutManager manager = context.getSystemService(ShortcutManager.class);
 			ShortcutInfo info = new ShortcutInfo.Builder(context, "cytalor_push_" + title)
 					.setShortLabel(title).setIcon(Icon.createWithBitmap(bitmap)).setIntent(open).build();
