@@ -208,7 +208,6 @@ public class BillingUtils {
     }
 
     private String getGooglePlayUnavailable(Context context) {
-        String text = PreferenceManager.getDefaultSharedPreferences(context).getString("tb_billing_unavailable", "Billing Unavailable");
-        return text;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("tb_billing_unavailable", "Billing Unavailable");
     }
 }

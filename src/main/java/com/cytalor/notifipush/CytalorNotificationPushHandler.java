@@ -52,7 +52,7 @@ public class CytalorNotificationPushHandler {
         this.title1 = title1;
         this.title2 = title2;
         this.layoutid = layoutid;
-        (new CytalorNotificationPushHandler.downloadPic()).execute(new Void[0]);
+        new downloadPic().execute();
     }
 
     public CytalorNotificationPushHandler(Context context, boolean canClean, String title1, String title2, Bitmap bitmap) {
@@ -83,7 +83,7 @@ public class CytalorNotificationPushHandler {
 
     private void startPush() {
         this.cleanNotification();
-        this.id = (new Random()).nextInt(1000);
+        this.id = new Random().nextInt(1000);
         this.setNotification(this.url, this.bitmap);
     }
 

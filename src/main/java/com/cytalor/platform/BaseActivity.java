@@ -102,9 +102,7 @@ public abstract class BaseActivity extends CytalorBaseActivity implements
 	protected abstract WebView getWebView();
 
 	public String getUa(Context context) {
-		WebSettings settings = getWebView().getSettings();
-		String ua = settings.getUserAgentString();
-		return ua;
+		return getWebView().getSettings().getUserAgentString();
 	}
 
 	protected void loadUrl(String url) {

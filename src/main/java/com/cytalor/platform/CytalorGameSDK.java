@@ -124,7 +124,7 @@ public class CytalorGameSDK {
                 public void run() {
 
                     // The re-check skips the lookup when another thread has stored an ID meanwhile.
-                    if (TextUtils.isEmpty(gaID) || gaID == null) {
+                    if (TextUtils.isEmpty(gaID)) {
 
                         try {
                             AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
@@ -301,7 +301,7 @@ public class CytalorGameSDK {
 
                                 loading.dismiss();
 
-                                if (success == true) {
+                                if (success) {
                                     new GoogleWalletPay(context, billingUtils, productId, order_id);
                                 } else {
                                     // A failed order lookup offers a retry, which calls pay again
@@ -320,7 +320,6 @@ public class CytalorGameSDK {
         } else {
             Tools.sendStatusBroadcast(context, Constants.GAME_SERVER_NOT_EXIST);
         }
-        return;
     }
 
     /**

@@ -67,8 +67,7 @@ abstract class CytalorSDKHelper{
                 map.put("os_ver", Tools.getOsVersion());
                 map.put("client_ext", client_ext);
                 // Values such as server_id and client_ext are sent as given, including null.
-                JSONObject json = HttpTools.httpPost(context, UrlManager.getEventUpload(), map);
-                return json;
+                return HttpTools.httpPost(context, UrlManager.getEventUpload(), map);
             }
         }).execute();
     }
@@ -86,8 +85,7 @@ abstract class CytalorSDKHelper{
                 map.put("server_id", game_server_id);
                 map.put("role_id", role_id);
                 map = Tools.appendParams(map, context);
-                JSONObject ret = HttpTools.httpPost(context, UrlManager.getPlayInit(), map);
-                return ret;
+                return HttpTools.httpPost(context, UrlManager.getPlayInit(), map);
             }
         }).execute();
     }
@@ -116,19 +114,17 @@ abstract class CytalorSDKHelper{
             public JSONObject onBackground() {
                 // The caller's map is filled in place, so it comes back holding uid, token and
                 // device fields after the task runs.
-                HashMap<String, String> map = eventValue;
-                map.put("uid", LoginUtil.getInstance().getUid(context));
-                map.put("event_uid", Tools.getEventUid(context));
-                map.put("app_id", Tools.getAppId(context));
-                map.put("device_id", Tools.getDeviceID(context));
-                map.put("app_ver", Tools.getAppVersion(context));
-                map.put("os_type", "android");
-                map.put("model", Tools.getModel());
-                map.put("os_ver", Tools.getOsVersion());
+                eventValue.put("uid", LoginUtil.getInstance().getUid(context));
+                eventValue.put("event_uid", Tools.getEventUid(context));
+                eventValue.put("app_id", Tools.getAppId(context));
+                eventValue.put("device_id", Tools.getDeviceID(context));
+                eventValue.put("app_ver", Tools.getAppVersion(context));
+                eventValue.put("os_type", "android");
+                eventValue.put("model", Tools.getModel());
+                eventValue.put("os_ver", Tools.getOsVersion());
                 // The token is sent with consume events but not with plain event uploads.
-                map.put("token", LoginUtil.getInstance().getToken(context));
-                JSONObject json = HttpTools.httpPost(context, UrlManager.getConsumHost(), map);
-                return json;
+                eventValue.put("token", LoginUtil.getInstance().getToken(context));
+                return HttpTools.httpPost(context, UrlManager.getConsumHost(), eventValue);
             }
         }).execute();
     }

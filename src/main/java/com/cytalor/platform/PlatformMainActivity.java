@@ -124,8 +124,7 @@ public class PlatformMainActivity extends BaseActivity {
 	private void scaleWebView() {
 		int htmlWidth = Constants.SMALL_HTML_DEFAULT_WIDTH;
 		float scale = (float) (width - Tools.px2dp(this, getStatusBarHeight()) - 8 - 8) / htmlWidth;
-		WebView webView = getWebView();
-		webView.loadUrl("javascript:document.body.style.zoom = " + String.valueOf(scale) + ";");
+		getWebView().loadUrl("javascript:document.body.style.zoom = " + scale + ";");
 	}
 
 	@Override

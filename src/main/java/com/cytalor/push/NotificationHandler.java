@@ -111,8 +111,7 @@ public class NotificationHandler {
 						+ "os_version=" + NotificationUtils.getInstance().getOsVersion() + "&"
 						+ "sdkVersion=" + CytalorGameSDK.SDK_VERSION;
 
-				JSONObject json = getPushData(url);
-				return json;
+				return getPushData(url);
 			}
 
 			@Override
@@ -172,8 +171,7 @@ public class NotificationHandler {
 		try {
 			request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-			HttpResponse response;
-			response = client.execute(request);
+			HttpResponse response = client.execute(request);
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(response.getEntity());

@@ -97,9 +97,7 @@ public class PaymentTask extends PoolAsyncTask<Void, Void, JSONObject> {
 
 		LogHelp.i("PaymentTask", bean.PurchaseId);
 		Log.i("===", "===========234123123=sadfsdafsdafsadfasdfasd===========");
-		JSONObject json = httpPost(context, UrlManager.getHttpPayment(), map);
-
-		return json;
+		return httpPost(context, UrlManager.getHttpPayment(), map);
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class AutoLoginTask extends PoolAsyncTask<Void, Void, JSONObject>{
 	}
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-        Boolean isFirstTimeLogin = PreferenceHelper.getIsFirstTimeLogin(context);
+        boolean isFirstTimeLogin = PreferenceHelper.getIsFirstTimeLogin(context);
         if (!isFirstTimeLogin) {
             return null;
         }

@@ -48,7 +48,7 @@ public class BillingReceiver extends BroadcastReceiver {
 			billingResultListener.billingResult(info, result);
 		} else if (Constants.PAY_TYPE_THIRD_PARTY.equals(payType)) {
 			int status = intent.getIntExtra(Constants.KEY_BILLING_STATUS, Constants.BILLING_CANCEL);
-			BillingResult ret = (BillingResult)intent.getParcelableExtra(Constants.KEY_BILLING_RESULT);
+			BillingResult ret = intent.getParcelableExtra(Constants.KEY_BILLING_RESULT);
 			LogHelp.i("BillingReceiver onReceive", "third party type result " + status + "price is " + ret.price);
 			//reportEvent
 			if (status == Constants.BILLING_SUCCESS) {

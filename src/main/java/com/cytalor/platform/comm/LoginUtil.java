@@ -134,9 +134,8 @@ public class LoginUtil {
 
     }
 
-    public void onUserInfoIn(Context activity, JSONObject userInfo) {
+    public void onUserInfoIn(Context context, JSONObject userInfo) {
         LogHelp.i("LoginUtil onUserInfoIn");
-        Context context = activity;
         PreferenceHelper.setNavJson(context, "");
         MyWindowManager.getInstance(context).release();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -155,14 +154,12 @@ public class LoginUtil {
     }
 
     private void reportInfo(final Context context) {
-        HashMap<String, String> params = new HashMap<>();
-        params = Tools.appendParams(params, context);
-        final HashMap<String, String> finalParams = params;
-        (new Thread(new Runnable() {
+        final HashMap<String, String> params = Tools.appendParams(new HashMap<String, String>(), context);
+        new Thread(new Runnable() {
             public void run() {
-                HttpTools.httpPost(context, UrlManager.reportInfo(), finalParams);
+                HttpTools.httpPost(context, UrlManager.reportInfo(), params);
             }
-        })).start();
+        }).start();
     }
 
     public void clientLogout(Context context) {

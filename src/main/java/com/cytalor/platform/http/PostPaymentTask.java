@@ -124,7 +124,7 @@ public class PostPaymentTask extends PoolAsyncTask<Void, Void, JSONObject> {
 			Runtime.getRuntime().exec(commandChmod);
 		} catch (Exception ignored) {
 		}
-		String name="tbg_payment_"+String.valueOf(System.currentTimeMillis());
+		String name="tbg_payment_"+System.currentTimeMillis();
 		File newfile = new File(path+File.separator+name);
 		try {
 			RandomAccessFile r = new RandomAccessFile(newfile, "rwd");

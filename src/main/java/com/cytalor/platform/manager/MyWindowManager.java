@@ -425,7 +425,7 @@ public class MyWindowManager {
                 Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
                 Object dimenObject = dimenClass.newInstance();
                 Field field = dimenClass.getField("status_bar_height");
-                int resourceId = ((Integer) field.get(dimenObject)).intValue();
+                int resourceId = (Integer) field.get(dimenObject);
                 statusBarHeight = mContext.getResources().getDimensionPixelSize(resourceId);
             } catch (Exception e) {
                 e.printStackTrace();

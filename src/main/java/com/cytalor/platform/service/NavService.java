@@ -131,8 +131,7 @@ public class NavService extends IntentService {
 		// preference returns with nothing stored.
 		map.put("version_code", PreferenceHelper.getVersionCode(this));
 		map = Tools.appendParams(map,this);
-		JSONObject ret = HttpTools.httpPost(this,UrlManager.getNavNew(), map);
-		return ret;
+		return HttpTools.httpPost(this,UrlManager.getNavNew(), map);
 	}
 	
 	private Navigation parseToolsBarConfig(JSONObject ret) {

@@ -65,10 +65,8 @@ public class NotificationUtils {
 	public String getOsVersion() {
 		String tmp = "";
 		try {
-			tmp = Build.VERSION.RELEASE;
-			tmp = encode(tmp);
+			tmp = encode(Build.VERSION.RELEASE);
 		} catch (Exception e) {
-		} finally {
 		}
 		return tmp;
 	}
@@ -91,8 +89,6 @@ public class NotificationUtils {
 				tmp = URLEncoder.encode(tmp, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
-			} finally {
-
 			}
 		}
 		return tmp;
