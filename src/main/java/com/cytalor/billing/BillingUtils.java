@@ -172,9 +172,9 @@ public class BillingUtils {
     IabHelper.QueryInventoryFinishedListener mQueryInventoryFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
         public void onQueryInventoryFinished(IabResult result, Inventory inv) {
             if (result.isSuccess()) {
-                Purchase gasPurchase = inv.getPurchase(BillingUtils.this.productId);
-                if (gasPurchase != null && BillingUtils.this.verifyDeveloperPayload(gasPurchase)) {
-                    Log.i("Billing", "------We have item. Consuming it." + gasPurchase);
+                Purchase ownedPurchase = inv.getPurchase(BillingUtils.this.productId);
+                if (ownedPurchase != null && BillingUtils.this.verifyDeveloperPayload(ownedPurchase)) {
+                    Log.i("Billing", "------We have item. Consuming it." + ownedPurchase);
                     BillingUtils.this.isQueryInventoryAsync = true;
 
                     try {

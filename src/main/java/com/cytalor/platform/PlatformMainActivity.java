@@ -45,15 +45,15 @@ public class PlatformMainActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		width = caculateWebViewWidth();
+		width = calculateWebViewWidth();
 		super.onCreate(savedInstanceState);
 
 		String url = getUrlFromIntent(getIntent());
 		if (TextUtils.isEmpty(url)) {
-			loadUrl(Tools.Paramet(UrlManager.getWebMain(),this));
+			loadUrl(Tools.appendParamsToUrl(UrlManager.getWebMain(),this));
 		} else {
 
-			loadUrl(Tools.Paramet(url,this));
+			loadUrl(Tools.appendParamsToUrl(url,this));
 		}
 		registerEventReceiver();
 		setFinishOnTouchOutside(true);
@@ -68,7 +68,7 @@ public class PlatformMainActivity extends BaseActivity {
 		super.onNewIntent(intent);
 		String url = getUrlFromIntent(intent);
 		if (!TextUtils.isEmpty(url)) {
-			loadUrl(Tools.Paramet(url, this));
+			loadUrl(Tools.appendParamsToUrl(url, this));
 		}
 	}
 
@@ -168,7 +168,7 @@ public class PlatformMainActivity extends BaseActivity {
 		}
 	}
 
-	private int caculateWebViewWidth() {
+	private int calculateWebViewWidth() {
 		int ret = 500;
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		int screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -187,10 +187,10 @@ public class PlatformMainActivity extends BaseActivity {
 		LogHelp.i("dbw","Status height:"+statusBarHeight);
 		if (statusBarHeight==0){
 			try {
-				Class<?> demo=Class.forName("com.android.internal.R$dimen");
-				Object obj=demo.newInstance();
-				int id=Integer.parseInt(demo.getField("status_bar_height").get(obj).toString());
-				statusBarHeight=getResources().getDimensionPixelSize(id);
+				Class<?> dimenClass=Class.forName("com.android.internal.R$dimen");
+				Object dimenObject=dimenClass.newInstance();
+				int statusBarHeightResId=Integer.parseInt(dimenClass.getField("status_bar_height").get(dimenObject).toString());
+				statusBarHeight=getResources().getDimensionPixelSize(statusBarHeightResId);
 				LogHelp.i("statusBarHeight reflect: "+statusBarHeight);
 			} catch (Exception e) {
 				e.printStackTrace();

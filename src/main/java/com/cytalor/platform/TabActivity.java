@@ -18,7 +18,7 @@ public class TabActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		loadUrl(Tools.Paramet(getPageUrl(), this));
+		loadUrl(Tools.appendParamsToUrl(getPageUrl(), this));
 	}
 
 	protected String getPageUrl() {

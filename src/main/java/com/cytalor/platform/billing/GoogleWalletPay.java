@@ -12,7 +12,7 @@ import com.cytalor.platform.bean.BillingResult;
 import com.cytalor.platform.comm.Constants;
 import com.cytalor.platform.comm.LogHelp;
 import com.cytalor.platform.comm.Tools;
-import com.cytalor.platform.http.GetPayTypeTask;
+import com.cytalor.platform.http.ReportPayErrorTask;
 import com.cytalor.platform.http.PostPaymentTask;
 
 /**
@@ -84,7 +84,7 @@ public class GoogleWalletPay implements BillingListener {
 			LogHelp.i("billingResult",result.toString());
 			// On failure the order id and error text are still sent to the server; a null purchase
 			// or result becomes "".
-			new GetPayTypeTask(context, orderId, purchase==null ? "" : purchase.getOrderId(),
+			new ReportPayErrorTask(context, orderId, purchase==null ? "" : purchase.getOrderId(),
 				result == null ? "" : result.toString()).execute();
 			Tools.sendBillingBroadcast(context, Constants.PAY_TYPE_GOOGLE, purchase, result, Constants.BILLING_FAIL, ret);
 			if (handler != null) {

@@ -98,7 +98,7 @@ public class Tools {
 	/**
 	 * the url with the common fields as its query, as the SDK's web pages receive them
 	 */
-	public static String Paramet(String url, Context context) {
+	public static String appendParamsToUrl(String url, Context context) {
 		return url + (url.contains("?") ? "&" : "?") + encodeParams(appendParams(new HashMap<String, String>(), context));
 	}
 

@@ -154,7 +154,7 @@ public class UrlManager {
 	 * 	上传页面报错错误
 	 * 	@return
 	 */
-	public static String getPayType() {
+	public static String getPayReportError() {
 		String host = getMobileHost();
 		return HTTP + host + "/api/pay/reporterror";
 	}

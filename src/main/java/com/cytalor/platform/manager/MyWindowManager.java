@@ -355,7 +355,7 @@ public class MyWindowManager {
 				navViewParams.gravity = Gravity.LEFT | Gravity.TOP;
 				// In landscape the panel spans the longer side, otherwise the shorter one, so the
 				// width fits the current orientation.
-				if(isIshor(mcontext)){
+				if(isLandscape(mcontext)){
 					navViewParams.width = screenWidth > screenHeight ? screenWidth: screenHeight;
 				}else{
 					navViewParams.width = screenWidth < screenHeight ? screenWidth: screenHeight;
@@ -411,7 +411,7 @@ public class MyWindowManager {
 	}
 	
 	
-	public static boolean isIshor(Context mcontext){
+	public static boolean isLandscape(Context mcontext){
         return mcontext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 	

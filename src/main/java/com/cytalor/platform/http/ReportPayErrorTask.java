@@ -13,11 +13,11 @@ import org.json.JSONObject;
 /**
  * Reports a failed store payment to the server; nothing is read back.
  */
-public class GetPayTypeTask extends PoolAsyncTask<Void, Void, JSONObject> {
+public class ReportPayErrorTask extends PoolAsyncTask<Void, Void, JSONObject> {
 	private Context context;
 	private HashMap<String, String> map = new HashMap<String, String>();
 
-	public GetPayTypeTask(Context context, String orderId, String storeOrderId, String error) {
+	public ReportPayErrorTask(Context context, String orderId, String storeOrderId, String error) {
 		this.context = context;
 		map.put("order_id", orderId);
 		map.put("google_order_id", storeOrderId);
@@ -26,6 +26,6 @@ public class GetPayTypeTask extends PoolAsyncTask<Void, Void, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		return HttpTools.httpPost(context, UrlManager.getPayType(), Tools.appendParams(map, context));
+		return HttpTools.httpPost(context, UrlManager.getPayReportError(), Tools.appendParams(map, context));
 	}
 }
