@@ -52,7 +52,7 @@ public class CytalorNotificationPushHandler {
         this.title1 = title1;
         this.title2 = title2;
         this.layoutid = layoutid;
-        new downloadPic().execute();
+        new DownloadPic().execute();
     }
 
     public CytalorNotificationPushHandler(Context context, boolean canClean, String title1, String title2, Bitmap bitmap) {
@@ -94,7 +94,7 @@ public class CytalorNotificationPushHandler {
 
     }
 
-    private Bitmap downloadBtmap() {
+    private Bitmap downloadBitmap() {
         Bitmap bitmap = null;
         HttpURLConnection conn = null;
 
@@ -186,9 +186,9 @@ public class CytalorNotificationPushHandler {
         this.mNotificationManager.notify(this.id, this.notification);
     }
 
-    class downloadPic extends PoolAsyncTask<Void, Void, Bitmap> {
+    class DownloadPic extends PoolAsyncTask<Void, Void, Bitmap> {
         protected Bitmap doInBackground(Void... params) {
-            return CytalorNotificationPushHandler.this.downloadBtmap();
+            return CytalorNotificationPushHandler.this.downloadBitmap();
         }
 
         protected void onPostExecute(Bitmap result) {

@@ -41,11 +41,11 @@ public class CytalorInfoBoardActivity extends BaseActivity {
     private TextView mTextView;
     private CheckBox mCheckbox;
     private String closeIconUrl;
-    private RelativeLayout mButtomBarLayout;
+    private RelativeLayout mBottomBarLayout;
     private String mHtmlString;
     private String mUrlString;
     private String msgString;
-    private int HtmlIndex;
+    private int htmlIndex;
     private boolean mIsChecked;
     private MainLayout mainLayout;
     private ArrayList<HashMap<String, String>> mHtmlList;
@@ -57,7 +57,7 @@ public class CytalorInfoBoardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The width is computed before super.onCreate, which is expected to call initContentView;
         // that method and onResume size the web view and window from this value.
-        width = caculateWebViewWidth();
+        width = calculateWebViewWidth();
         super.onCreate(savedInstanceState);
         LogHelp.i("onCreate", "activity");
         getHtmlListFromIntent(getIntent());
@@ -98,7 +98,7 @@ public class CytalorInfoBoardActivity extends BaseActivity {
         super.onNewIntent(intent);
         // A new intent replaces the whole list, and paging starts again from its first board.
         getHtmlListFromIntent(intent);
-        HtmlIndex = 0;
+        htmlIndex = 0;
         closeIconUrl = getIconStringFromIntent(intent);
         msgString = getMsgStringFromIntent(intent);
         if (!TextUtils.isEmpty(msgString)) {
@@ -205,12 +205,12 @@ public class CytalorInfoBoardActivity extends BaseActivity {
 
         mainLayout.addWorkFrame(mWebView);
 
-        mButtomBarLayout = new RelativeLayout(this);
+        mBottomBarLayout = new RelativeLayout(this);
         mBottomBarParam = new RelativeLayout.LayoutParams(mWidth, Tools.dip2px(this, 30));
         mBottomBarParam.addRule(RelativeLayout.BELOW, 12345);
-        mButtomBarLayout.setBackgroundColor(Color.WHITE);
+        mBottomBarLayout.setBackgroundColor(Color.WHITE);
 
-        mainLayout.addView(mButtomBarLayout, mBottomBarParam);
+        mainLayout.addView(mBottomBarLayout, mBottomBarParam);
 
         mCheckbox = new CheckBox(this);
         mCheckbox.setId(123456);
@@ -233,7 +233,7 @@ public class CytalorInfoBoardActivity extends BaseActivity {
         // Negative margins of 5 dp pull the checkbox past the bar edges to offset its built in
         // padding inside the 30 dp bar.
         mCheckboxParams.setMargins(Tools.dip2px(this, -5), Tools.dip2px(this, -5), Tools.dip2px(this, -5), Tools.dip2px(this, -5));
-        mButtomBarLayout.addView(mCheckbox, mCheckboxParams);
+        mBottomBarLayout.addView(mCheckbox, mCheckboxParams);
 
         mTextView = new TextView(this);
         mTextView.setTextSize(10);
@@ -249,7 +249,7 @@ public class CytalorInfoBoardActivity extends BaseActivity {
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textParams.addRule(RelativeLayout.RIGHT_OF, 123456);
         textParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        mButtomBarLayout.addView(mTextView, textParams);
+        mBottomBarLayout.addView(mTextView, textParams);
 
         // The 30 dp container is the touch target while the close icon inside is only 10 dp.
         RelativeLayout closeButton = new RelativeLayout(this);
@@ -261,7 +261,7 @@ public class CytalorInfoBoardActivity extends BaseActivity {
                 closeInfoBoard();
             }
         });
-        mButtomBarLayout.addView(closeButton, closeButtonParams);
+        mBottomBarLayout.addView(closeButton, closeButtonParams);
 
         mCloseImage = new BasicLazyLoadImageView(this);
         RelativeLayout.LayoutParams closeImageParams = new RelativeLayout.LayoutParams(Tools.dip2px(this, 10), Tools.dip2px(this, 10));
@@ -288,16 +288,16 @@ public class CytalorInfoBoardActivity extends BaseActivity {
         PreferenceHelper.setLastShowInfoBoardTime(this, System.currentTimeMillis());
         // Boards are shown in list order; only after the last one is the close reported with
         // broadcast 10 and the activity finished.
-        if (mHtmlList != null && HtmlIndex < mHtmlList.size() - 1) {
-            HtmlIndex++;
+        if (mHtmlList != null && htmlIndex < mHtmlList.size() - 1) {
+            htmlIndex++;
             mWebView.setVisibility(View.GONE);
-            mUrlString = mHtmlList.get(HtmlIndex).get("url");
+            mUrlString = mHtmlList.get(htmlIndex).get("url");
             // The page is cleared before loading the next html so the old board does not stay
             // visible while it loads.
             loadUrl("about:blank");
             LogHelp.i("URL", mHtmlList.get(0).get("url"));
             LogHelp.i("html", mHtmlList.get(0).get("html"));
-            loadData(mHtmlList.get(HtmlIndex).get("html"));
+            loadData(mHtmlList.get(htmlIndex).get("html"));
         } else {
             onInfoBoardClosed();
             finish();
@@ -352,7 +352,7 @@ public class CytalorInfoBoardActivity extends BaseActivity {
         finish();
     }
 
-    private int caculateWebViewWidth() {
+    private int calculateWebViewWidth() {
         int ret = 500;
 
         int screenWidth = getResources().getDisplayMetrics().widthPixels;

@@ -18,7 +18,7 @@ import java.io.RandomAccessFile;
 public class CheckBillingHandler {
 
 	private Handler mHandler = new Handler();
-	private boolean isRuning;
+	private boolean isRunning;
 
 	private Context context;
 	private static CheckBillingHandler instance;
@@ -35,9 +35,9 @@ public class CheckBillingHandler {
 	}
 
 	public void checkFileDir() {
-		LogHelp.i("CheckBillingHandler checkFileDir", isRuning);
-		if (!isRuning) {
-			isRuning = true;
+		LogHelp.i("CheckBillingHandler checkFileDir", isRunning);
+		if (!isRunning) {
+			isRunning = true;
 			getFileDir();
 		}
 
@@ -68,7 +68,7 @@ public class CheckBillingHandler {
 						mHandler.postDelayed(localPayDataRun, 30000);
 
 					} else {
-						isRuning = false;
+						isRunning = false;
 					}
 				} else {
 					new RePostPaymentTask(context, new RePostPaymentTask.OnPostListener() {
@@ -87,10 +87,10 @@ public class CheckBillingHandler {
 				}
 
 			} else {
-				isRuning = false;
+				isRunning = false;
 			}
 		} else {
-			isRuning = false;
+			isRunning = false;
 		}
 	}
 

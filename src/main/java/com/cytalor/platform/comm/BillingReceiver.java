@@ -23,7 +23,7 @@ public class BillingReceiver extends BroadcastReceiver {
 	public BillingReceiver(Context context, BillingResultListener billingResultListener) {
 		this.context = context;
 		this.billingResultListener = billingResultListener;
-		RegisterReceiver();
+		registerReceiver();
 		LogHelp.i("BillingReceiver", "onCreate");
 	}
 	@Override
@@ -72,7 +72,7 @@ public class BillingReceiver extends BroadcastReceiver {
 		}
 	}
 	
-	private void RegisterReceiver() {
+	private void registerReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(context.getPackageName() + Constants.BILLING_ACTION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -15,7 +15,7 @@ public class NoticeReceiver extends BroadcastReceiver {
     public NoticeReceiver(Context context, NoticeListener noticeListener) {
         this.context = context;
         this.noticeListener = noticeListener;
-        RegisterReceiver();
+        registerReceiver();
         LogHelp.i("NoticeReceiver", "onCreate");
     }
 
@@ -34,7 +34,7 @@ public class NoticeReceiver extends BroadcastReceiver {
         }
     }
 
-    private void RegisterReceiver() {
+    private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(context.getPackageName() + Constants.NOTICE_ACTION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -98,14 +98,14 @@ public class PushService extends Service implements
 		}
 	}
 
-	private void luanchPush() {
+	private void launchPush() {
 		Intent i = new Intent(getApplicationContext(), PushService.class);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startForegroundService(i);
-			LogHelp.i("PushService luanchPush startForegroundService");
+			LogHelp.i("PushService launchPush startForegroundService");
 		} else {
 			startService(i);
-			LogHelp.i("PushService luanchPush startService");
+			LogHelp.i("PushService launchPush startService");
 		}
 
 	}
@@ -120,7 +120,7 @@ public class PushService extends Service implements
 					LogHelp.i("PushService pushFireReceiver", "fired");
 					// Re-starting the service routes the poll through onStartCommand, which calls
 					// fetchData.
-					luanchPush();
+					launchPush();
 				}
 			}
 		}
