@@ -124,7 +124,7 @@ public class NotificationUtils {
 	/**
 	 * Only counts as running when both the class name and the process name match.
 	 */
-	private boolean ServiceIsStart(List<ActivityManager.RunningServiceInfo> mServiceList, String serviceName) {
+	private boolean isServiceStarted(List<ActivityManager.RunningServiceInfo> mServiceList, String serviceName) {
 
 		boolean isStart = false;
 		for (int i = 0; i < mServiceList.size(); i++) {
